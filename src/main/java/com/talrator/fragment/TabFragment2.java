@@ -1,0 +1,35 @@
+package com.talrator.fragment;
+
+import com.talrator.R;
+import com.talrator.task.ParamManager;
+import com.talrator.web.TencentWebView;
+
+public class TabFragment2 extends BaseFragment {
+
+    @Override
+    protected int setLayoutResouceId() {
+        return R.layout.fragment_tab_2;
+    }
+
+
+    private boolean isFirst = true;
+    private TencentWebView webView;
+    @Override
+    protected void initView() {
+        webView = mRootView.findViewById(R.id.tab2_webview);
+    }
+
+    @Override
+    protected void onLazyLoad() {
+        super.onLazyLoad();
+        // The first lazy load opens the tool page. Later calls only reload whatever page is
+        // current.
+        if(isFirst){
+            webView.loadPage(ParamManager.getInstance(getContext()).getIsLocal()?"file:///android_asset/dist/index.html#/tool/toolindex":BASE_URL+"tool/toolindex");
+        }
+        if(!isFirst){
+            webView.loadRefresh();
+        }
+        isFirst = false;
+    }
+}
