@@ -47,7 +47,7 @@ public class SplashActivity extends Activity {
         }
     }
     /**
-     * Builds the consent dialog. Its text has two clickable titles that open CommonTransActivity
+     * Builds the consent dialog. Its text has two clickable titles that open WebViewActivity
      * with a LOAD_URL extra.
      */
     public void dialog() {
@@ -64,7 +64,7 @@ public class SplashActivity extends Activity {
         spannableString.setSpan(new ClickableSpan() {
                                     @Override
                                     public void onClick(@NonNull View widget) {
-                                        Intent intent = new Intent(SplashActivity.this, CommonTransActivity.class);
+                                        Intent intent = new Intent(SplashActivity.this, WebViewActivity.class);
                                         intent.putExtra("LOAD_URL", "https://app.mall.example/#/xieyi");
                                         startActivity(intent);
                                         overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
@@ -78,7 +78,7 @@ public class SplashActivity extends Activity {
         spannableString2.setSpan(new ClickableSpan() {
                                      @Override
                                      public void onClick(@NonNull View widget) {
-                                         Intent intent = new Intent(SplashActivity.this, CommonTransActivity.class);
+                                         Intent intent = new Intent(SplashActivity.this, WebViewActivity.class);
                                          intent.putExtra("LOAD_URL", "https://app.mall.example/#/yinsi");
                                          startActivity(intent);
                                          overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
