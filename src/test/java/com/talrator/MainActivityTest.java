@@ -1,0 +1,94 @@
+package com.talrator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.webkit.WebView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.talrator.sp.SharedPreferencesHelper;
+import com.talrator.web.TencentWebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    static final String BASE_URL = "https://app.mall.example/#/";
+    private ActivityController<MainActivity> main;
+
+    /** The JSON that a javascript:callJs("…") URL hands the page. */
+    static JSONObject callJs(String url) {
+        String base64 = url.substring("javascript:callJs(\"".length(), url.length() - 2);
+        return JSON.parseObject(new String(Base64.getDecoder().decode(base64), StandardCharsets.UTF_8));
+    }
+
+    private ShadowWebView web(int id) {
+        TencentWebView view = main.get().findViewById(id);
+        return shadowOf((WebView) view.getView());
+    }
+
+    @Test
+    public void homeLoadsSiteWithReferer() {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(BASE_URL, web(R.id.f1_webview).getLastLoadedUrl());
+        assertEquals("https://app.shop.example", web(R.id.f1_webview).getLastAdditionalHttpHeaders().get("Referer"));
+    }
+
+    @Test
+    public void homeLoadsBundledPageWhenLocal() {
+        SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication()).put("is_local", true);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("file:///android_asset/dist/index.html", web(R.id.f1_webview).getLastLoadedUrl());
+    }
+
+    @Test
+    public void tabsLoadTheirRoutesOnceThenRefresh() {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.tab_tool).performClick();
+        assertEquals(BASE_URL + "tool/toolindex", web(R.id.tab2_webview).getLastLoadedUrl());
+        main.get().findViewById(R.id.tab_cart).performClick();
+        assertEquals(BASE_URL + "shopcar", web(R.id.tab3_webview).getLastLoadedUrl());
+        main.get().findViewById(R.id.tab_tool).performClick();
+        assertEquals("refresh", callJs(web(R.id.tab2_webview).getLastLoadedUrl()).getString("func"));
+        main.pause();
+        main.get().findViewById(R.id.tab_mine).performClick();
+        assertTrue(web(R.id.tab4_webview).getLastLoadedUrl().startsWith(BASE_URL + "mine?t="));
+        main.resume();
+        assertEquals("refresh", callJs(web(R.id.tab4_webview).getLastLoadedUrl()).getString("func"));
+    }
+
+    @Test
+    public void clipboardTextReachesHomePage() {
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, "口令 \"1\""));
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.tab_tool).performClick();
+        main.windowFocusChanged(true);
+        JSONObject json = callJs(web(R.id.f1_webview).getLastLoadedUrl());
+        assertEquals("call_clip_board", json.getString("func"));
+        assertEquals("口令 \"1\"", json.getString("content"));
+    }
+
+    @Test
+    public void clipboardIsNotReadAfterDecline() {
+        SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication()).put("is_refuse", true);
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, "口令"));
+        main = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
+        assertEquals(BASE_URL, web(R.id.f1_webview).getLastLoadedUrl());
+    }
+}
