@@ -7,6 +7,7 @@ import static org.mockito.Mockito.mockStatic;
 import static org.mockito.Mockito.verify;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -108,7 +109,9 @@ public class WeChatTest {
     public void bridgeOpensPage() {
         bridge.openUrl("goods?id=1");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("goods?id=1", shadowOf(main.get()).getNextStartedActivity().getStringExtra(WebViewActivity.LOAD_URL));
+        Intent started = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("goods?id=1", started.getStringExtra(WebViewActivity.LOAD_URL));
     }
 
     @Test
