@@ -88,7 +88,7 @@ public class TencentWebView extends WebView {
     private void initWebViewSettings() {
         WebSettings webSetting = this.getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSetting.setMixedContentMode(0);
+            webSetting.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
 
@@ -111,7 +111,7 @@ public class TencentWebView extends WebView {
         webSetting.setDomStorageEnabled(true); // 设置缓存
         webSetting.setGeolocationEnabled(true);
         webSetting.setCacheMode(-1);
-        webSetting.setAllowUniversalAccessFromFileURLs(true);
+        webSetting.setAllowUniversalAccessFromFileURLs(false);
         this.setHorizontalScrollBarEnabled(false);//水平不显示小方块
         this.setVerticalScrollBarEnabled(false); //垂直不显示小方块
 
