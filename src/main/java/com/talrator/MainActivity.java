@@ -31,6 +31,16 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         // The next start skips the consent dialog.
         SharedPreferencesHelper.getInstance(this).put("is_first", false);
+        // After a rotation the fragment manager brings back the tabs that were added; use those.
+        for (int i = 0; i < fragments.length; i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag(String.valueOf(i));
+            if (restored != null) {
+                fragments[i] = restored;
+                if (!restored.isHidden()) {
+                    current = restored;
+                }
+            }
+        }
         RadioGroup tabs = findViewById(R.id.main_tabs);
         tabs.setOnCheckedChangeListener((group, checkedId) -> showTab(group.indexOfChild(group.findViewById(checkedId))));
         tabs.check(R.id.tab_home);
@@ -45,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
         if (fragment.isAdded()) {
             transaction.show(fragment);
         } else {
-            transaction.add(R.id.main_container, fragment);
+            transaction.add(R.id.main_container, fragment, String.valueOf(index));
         }
         transaction.commitNow();
         current = fragment;

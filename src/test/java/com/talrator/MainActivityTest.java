@@ -1,6 +1,7 @@
 package com.talrator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,12 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.webkit.WebView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.talrator.sp.SharedPreferencesHelper;
 import com.talrator.web.TencentWebView;
 
@@ -24,6 +29,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -69,6 +75,47 @@ public class MainActivityTest {
         assertTrue(web(R.id.tab4_webview).getLastLoadedUrl().startsWith(BASE_URL + "mine?t="));
         main.resume();
         assertEquals("refresh", callJs(web(R.id.tab4_webview).getLastLoadedUrl()).getString("func"));
+    }
+
+    @Test
+    public void rotationKeepsOneShownCopyOfEachTab() {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.tab_tool).performClick();
+        main.recreate();
+        List<Fragment> tabs = main.get().getSupportFragmentManager().getFragments();
+        assertEquals(2, tabs.size());
+        assertTrue(tabs.get(0).isHidden());
+        assertFalse(tabs.get(1).isHidden());
+    }
+
+    @Test
+    public void recreatedTabViewsLoadTheirPagesAndOldViewsHearNoMore() {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.tab_tool).performClick();
+        main.get().findViewById(R.id.tab_cart).performClick();
+        main.get().findViewById(R.id.tab_mine).performClick();
+        ShadowWebView oldHome = web(R.id.f1_webview);
+        ShadowWebView oldMine = web(R.id.tab4_webview);
+        main.pause();
+        FragmentManager manager = main.get().getSupportFragmentManager();
+        List<Fragment> tabs = manager.getFragments();
+        for (Fragment fragment : tabs) {
+            manager.beginTransaction().detach(fragment).commitNow();
+        }
+        LiveEventBus.get("CLIP_BOARD_CONTENT", String.class).post("口令");
+        LiveEventBus.get("CALL_JS_WXCALLBACK", String.class).post("{}");
+        assertEquals(BASE_URL, oldHome.getLastLoadedUrl());
+        assertEquals("refresh", callJs(oldMine.getLastLoadedUrl()).getString("func"));
+        for (Fragment fragment : tabs) {
+            manager.beginTransaction().attach(fragment).commitNow();
+        }
+        assertEquals(BASE_URL + "tool/toolindex", web(R.id.tab2_webview).getLastLoadedUrl());
+        assertEquals(BASE_URL + "shopcar", web(R.id.tab3_webview).getLastLoadedUrl());
+        assertTrue(web(R.id.tab4_webview).getLastLoadedUrl().startsWith(BASE_URL + "mine?t="));
+        LiveEventBus.get("CLIP_BOARD_CONTENT", String.class).post("口令");
+        LiveEventBus.get("CALL_JS_WXCALLBACK", String.class).post("{}");
+        assertEquals("call_clip_board", callJs(web(R.id.f1_webview).getLastLoadedUrl()).getString("func"));
+        assertEquals("call_wx_bind", callJs(web(R.id.tab4_webview).getLastLoadedUrl()).getString("func"));
     }
 
     @Test

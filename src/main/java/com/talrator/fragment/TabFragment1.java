@@ -22,9 +22,9 @@ public class TabFragment1 extends BaseFragment {
         webView = mRootView.findViewById(R.id.f1_webview);
         // getIsLocal picks the bundled copy over the remote site.
         webView.loadPage(ParamManager.getInstance(getContext()).getIsLocal()?"file:///android_asset/dist/index.html":BASE_URL);
-        // The observer is not tied to the fragment lifecycle, so clipboard posts reach the page
-        // even while this tab is hidden.
-        LiveEventBus.get("CLIP_BOARD_CONTENT", String.class).observeForever(value -> {
+        // The observer ends with this view; hiding the tab does not stop it, so clipboard posts
+        // reach the page even while this tab is hidden.
+        LiveEventBus.get("CLIP_BOARD_CONTENT", String.class).observe(getViewLifecycleOwner(), value -> {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("func", "call_clip_board");
             jsonObject.put("content", value);

@@ -17,6 +17,8 @@ public class TabFragment3 extends BaseFragment {
     @Override
     protected void initView() {
         webView = mRootView.findViewById(R.id.tab3_webview);
+        // A new view has no page yet, so its first lazy load opens one.
+        isFirst = true;
     }
 
     @Override

@@ -23,8 +23,10 @@ public class TabFragment4 extends BaseFragment {
     @Override
     protected void initView() {
         webView = mRootView.findViewById(R.id.tab4_webview);
+        // A new view has no page yet, so its first lazy load opens one.
+        isFirst = true;
         // Values posted on CALL_JS_WXCALLBACK reach the page as func "call_wx_bind".
-        LiveEventBus.get("CALL_JS_WXCALLBACK", String.class).observeForever(value -> {
+        LiveEventBus.get("CALL_JS_WXCALLBACK", String.class).observe(getViewLifecycleOwner(), value -> {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("func", "call_wx_bind");
             jsonObject.put("content", value);
