@@ -31,8 +31,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The cast requires the host to be a FragmentActivity.
-        mActivity = (FragmentActivity) getActivity();
+        mActivity = getActivity();
     }
 
     //加载布局ID, 需要在子类中实现
