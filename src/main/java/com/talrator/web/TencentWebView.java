@@ -110,7 +110,7 @@ public class TencentWebView extends WebView {
         webSetting.setAppCacheEnabled(true); //应用可以有缓存
         webSetting.setDomStorageEnabled(true); // 设置缓存
         webSetting.setGeolocationEnabled(true);
-        webSetting.setCacheMode(-1);
+        webSetting.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSetting.setAllowUniversalAccessFromFileURLs(false);
         this.setHorizontalScrollBarEnabled(false);//水平不显示小方块
         this.setVerticalScrollBarEnabled(false); //垂直不显示小方块
