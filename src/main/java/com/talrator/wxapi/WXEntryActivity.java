@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.talrator.R;
 import com.talrator.utils.ToastUtils;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -82,18 +83,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             // errCode 永远都是 0， 拿到 0 后再根据 type 去获得具体的数据内容。
             int type = resp.getType();
             switch (type) {
-                case 1:
+                case ConstantsAPI.COMMAND_SENDAUTH:
                     // 1.1 登录后的拿到的code, 登录请求
                     JSONObject json = JSON.parseObject(JSON.toJSONString(resp));
                     String code = json.getString("code");
 
-                    com.alibaba.fastjson.JSONObject callJsObj = new com.alibaba.fastjson.JSONObject();
+                    JSONObject callJsObj = new JSONObject();
                     callJsObj.put("authCode", code);
                     LiveEventBus.get("CALL_JS_WXCALLBACK", String.class).postDelay(JSON.toJSONString(callJsObj), 300);
                     finish();
 
                     break;
-                case 2:
+                case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
                     // 2. 分享请求
                     ToastUtils.longToast(this, "分享成功");
                     finish();
@@ -113,7 +114,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 body = response.body().string();
                 runOnUiThread(() -> {
                     try {
-                        com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(body);
+                        JSONObject jsonObject = JSON.parseObject(body);
                         String access_token = jsonObject.getString("access_token");
                         int expires_in = jsonObject.getInteger("expires_in");
                         String openid = jsonObject.getString("openid");
@@ -152,11 +153,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 body = response.body().string();
                 runOnUiThread(() -> {
                     try {
-                        com.alibaba.fastjson.JSONObject job = JSON.parseObject(body);
+                        JSONObject job = JSON.parseObject(body);
                         String nickname = job.getString("nickname");
                         String headimgurl = job.getString("headimgurl");
                         String unionid = job.getString("unionid");
-                        com.alibaba.fastjson.JSONObject jsonObj = new com.alibaba.fastjson.JSONObject();
+                        JSONObject jsonObj = new JSONObject();
                         jsonObj.put("nickName", nickname);
                         jsonObj.put("openId", openid);
                         jsonObj.put("avator", headimgurl);
